@@ -1,0 +1,55 @@
+package com.telbetix.kokos.me.fileservice.model;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class FileServiceConfig {
+
+  Map<String, String> sharesMap = new HashMap<>();
+  List<String> remotes;
+
+  boolean fallbak = false;
+
+  private static FileServiceConfig instance;
+
+  public static FileServiceConfig getInstance() {
+    if (instance == null) {
+      instance = new FileServiceConfig();
+    }
+    return instance;
+  }
+
+  public void initConfiguration(MeFileServiceConfig meConfiguration) throws Exception {
+    if (meConfiguration.getShares() != null) {
+      for (Share share : meConfiguration.getShares()) {
+        for (String alias : share.getAlias()) {
+          // An alias listed under several shares maps to the share read last, because each put
+          // overwrites the previous one.
+          sharesMap.put(alias, share.getName());
+        }
+      }
+    } else {
+      throw new Exception("No Shares defined");
+    }
+
+    this.fallbak = meConfiguration.isFallback();
+
+    if (meConfiguration.getRemotes() != null) {
+      // A null remotes list keeps the value already held, null if never set.
+      this.remotes = meConfiguration.getRemotes();
+    }
+  }
+
+  public Map<String, String> getSharesMap() {
+    return sharesMap;
+  }
+
+  public boolean isFallbak() {
+    return fallbak;
+  }
+
+  public List<String> getRemotes() {
+    return remotes;
+  }
+}
