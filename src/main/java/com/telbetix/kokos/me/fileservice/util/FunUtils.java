@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /**
  * Fun utils contains methods that are to assert service specific rules about fun requests.
@@ -335,5 +336,18 @@ public class FunUtils {
     String overW = RegexManager.parseKeyValueBetweenBrackets(f.getP()).get("OVERW");
     // Upper-cased here, unlike getWriOverw which returns OVERW as given; null when absent.
     return overW == null ? null : overW.toUpperCase();
+  }
+
+  /**
+   * A copy of f whose P sets the given param to the given value and keeps the other params; f
+   * stays as it is.
+   */
+  public static Fun withParam(Fun f, String key, String value) {
+    Map<String, String> params = RegexManager.parseKeyValueBetweenBrackets(f.getP());
+    params.put(key, value);
+    Fun copy = Fun.fromString(f.toString());
+    copy.setP(params.entrySet().stream().map(e -> e.getKey() + "(" + e.getValue() + ")")
+        .collect(Collectors.joining(" ")));
+    return copy;
   }
 }
