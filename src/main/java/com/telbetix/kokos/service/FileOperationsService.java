@@ -294,10 +294,9 @@ public class FileOperationsService {
 	
 	private static List<TelbetixDataNode> getConfirmButton(Fun f) {
 		List<TelbetixDataNode> buttons = new ArrayList<>();
-		// overwriteFun is the same object as f, so setP also changes the Fun passed in. The button
-		// re-runs that fun with OVERW set to the first "yes" value.
-		Fun overwriteFun = f;
-		overwriteFun.setP("OVERW(" + FileServiceConstants.CPY_MOV_TYPE_PARAM_OVERW_YES[0] + ")");
+		// The button re-runs a copy of f, its other params kept, with OVERW set to the first "yes"
+		// value; f stays as it is.
+		Fun overwriteFun = FunUtils.withParam(f, "OVERW", FileServiceConstants.CPY_MOV_TYPE_PARAM_OVERW_YES[0]);
 		buttons.add(TelbetixDataNodeBuilder.builder().obj("J1", "KEY", "").fun(overwriteFun.toString()).build());
 		return buttons;
 	}

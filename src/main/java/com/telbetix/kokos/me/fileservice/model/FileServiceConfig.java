@@ -1,13 +1,17 @@
 package com.telbetix.kokos.me.fileservice.model;
 
-import java.util.HashMap;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class FileServiceConfig {
 
-  Map<String, String> sharesMap = new HashMap<>();
-  List<String> remotes;
+  // Longest alias first, so that a path meets the longest alias it starts with first.
+  Map<String, String> sharesMap = new TreeMap<>(
+      Comparator.comparingInt(String::length).reversed().thenComparing(Comparator.naturalOrder()));
+  List<String> remotes = new ArrayList<>();
 
   boolean fallbak = false;
 
@@ -36,7 +40,7 @@ public class FileServiceConfig {
     this.fallbak = meConfiguration.isFallback();
 
     if (meConfiguration.getRemotes() != null) {
-      // A null remotes list keeps the value already held, null if never set.
+      // A null remotes list keeps the value already held, empty if never set.
       this.remotes = meConfiguration.getRemotes();
     }
   }

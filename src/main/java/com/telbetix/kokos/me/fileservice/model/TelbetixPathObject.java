@@ -48,8 +48,8 @@ public class TelbetixPathObject {
   public static String getActualPathFromMap(String input, Map<String, String> sharesMap) {
     for (Map.Entry<String, String> entry : sharesMap.entrySet()) {
       String alias = entry.getKey();
-      // Aliases match case-insensitively in HashMap iteration order, so with overlapping aliases
-      // the one yielded first wins.
+      // Aliases match case-insensitively in the map's order; FileServiceConfig yields the longest
+      // alias first, so with overlapping aliases the longest one that matches wins.
       if (input.toLowerCase().startsWith(alias.toLowerCase())) {
         // only the leading alias is replaced
         return resolveInsideBase(entry.getValue(), input.substring(alias.length()));

@@ -153,10 +153,11 @@ public class FileUtils {
 
     String extension = "";
 
-    // Only the last dot counts: "a.tar.gz" gives "gz".
-    int dotIndex = path.toString().lastIndexOf(".");
+    // Only the last dot of the file name counts: "a.tar.gz" gives "gz", "v1.2/README" none.
+    String fileName = path.getFileName().toString();
+    int dotIndex = fileName.lastIndexOf(".");
     if (dotIndex > -1) {
-      extension = path.toString().substring(dotIndex + 1);
+      extension = fileName.substring(dotIndex + 1);
     }
 
     return extension;
