@@ -26,14 +26,12 @@ public abstract class KokosService {
     protected ExecutionContext context;
     protected OutputStream out;
     protected TelbetixDataStructurePrinter printer;
-    protected String microExecutorId;
 
     public void execute(Fun fun, ExecutionContext context, OutputStream out, TelbetixDataStructurePrinter printer,
             String microExecutorId) throws Exception {
         this.context = context;
         this.out = out;
         this.printer = printer;
-        this.microExecutorId = microExecutorId;
         for (Method method : getClass().getMethods()) {
             ServiceMethod serviceMethod = method.getAnnotation(ServiceMethod.class);
             if (serviceMethod != null && serviceMethod.value().equalsIgnoreCase(fun.getMethod())) {
