@@ -35,10 +35,10 @@ public class JASER_12W extends KokosService {
 		tree = executeFun(f, TelbetixDataTree.class, ApiVersion.V2);
 
 		// In fallback mode every returned path is tried in turn. Otherwise only the first child is
-		// used, and an empty tree makes get(0) throw.
+		// used, and an empty tree, as in fallback mode, gives no node.
 		if(FileServiceConfig.getInstance().isFallbak()) 
 			manageFallback(tree);
-		else {
+		else if (!tree.getChildren().isEmpty()) {
 			TelbetixDataNode node = tree.getChildren().get(0);
 			String resolvedPath = PathUtils.resolveVariablesFromContext(node.getValue(), context.getVariableContext().getVariables());
 			String normalizedPath = FunUtils.normalizeTelbetixObjectCode(resolvedPath);

@@ -282,6 +282,21 @@ class FileServicesTest {
         assertEquals("other", doc.path("children").get(0).path("value").asText());
     }
 
+    @Test
+    void filtAndExclTakeRegexCharactersOfANameLiterally() throws Exception {
+        write("d/a+b.txt", "x");
+        write("d/aab.txt", "y");
+        assertEquals(List.of("fsdocs/d/a+b.txt"), column(run("F(EXB;JASER_12;LIS) 1(J1;PATHDIR;fsdocs/d) P(Filt(a+b*))"), "C01"));
+        assertEquals(List.of("fsdocs/d/aab.txt"), column(run("F(EXB;JASER_12;LIS) 1(J1;PATHDIR;fsdocs/d) P(EXCL(a+b.txt))"), "C01"));
+    }
+
+    @Test
+    void aNameThatOnlyBeginsWithNulIsKeptAndCleaned() throws Exception {
+        Files.createDirectories(root.resolve("in"));
+        run("F(EXB;JASER_12;PUT.B64) 1(J1;PATHDIR;fsdocs/in) INPUT(FILECONTENT(aGVsbG8=) FILEDES(nullable?.txt))");
+        assertEquals("hello", read("in/nullable-.txt"));
+    }
+
     private JsonNode run(String fun) throws Exception {
         return dispatch(fun, context);
     }

@@ -60,7 +60,7 @@ public class MicroExecutorServiceCaller {
                 throw new MicroExecutorServiceCallerUnhandledException("Http request to '" + url + "' failed.", e);
             }
         }
-        if (code >= 200 && code <= 300) {
+        if (code >= 200 && code < 300) {
             return;
         }
         throw new MicroExecutorServiceCallerUnhandledException("Http request to '" + url + "' failed. Response code: " + code + ".");

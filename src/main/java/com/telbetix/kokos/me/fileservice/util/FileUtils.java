@@ -93,7 +93,7 @@ public class FileUtils {
       vStr = aStr.substring(0, vPosDot);
     }
     // nome file NUL
-    if (vStr.toUpperCase().startsWith("NUL")) {
+    if (vStr.toUpperCase().equals("NUL")) {
       if (vPosDot > 0) {
         return aSubStr + vStr + aSubStr + (aStr.substring(vPosDot));
       } else {

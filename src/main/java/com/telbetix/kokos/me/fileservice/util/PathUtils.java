@@ -67,15 +67,14 @@ public class PathUtils {
     }
 
     /**
-     * Wildcards: "*.txt" becomes "^.*\.txt$" and "a?.log" becomes "^a.\.log$". The dot must be
-     * escaped before '*' is expanded, otherwise the dot inside ".*" would be escaped too.
+     * Wildcards: "*.txt" becomes "^\Q\E.*\Q.txt\E$" and "a?.log" becomes "^\Qa\E.\Q.log\E$". Every
+     * other character, as the "+" or "(" of a file name, stays literal inside the quotes.
      */
     private static String filterPatternToRegex(String filterPattern) {
         // Converti i caratteri speciali del filtro in regex
-        String regex = filterPattern
-                .replace(".", "\\.") // Escape del punto
-                .replace("*", ".*") // Converti '*' in '.*'
-                .replace("?", "."); // Converti '?' in '.'
+        String regex = Pattern.quote(filterPattern) // Tutto il resto resta letterale
+                .replace("*", "\\E.*\\Q") // Converti '*' in '.*'
+                .replace("?", "\\E.\\Q"); // Converti '?' in '.'
         return "^" + regex + "$"; // Match completo
     }
 
