@@ -36,7 +36,7 @@ public class JASER_12W extends KokosService {
 
 		// In fallback mode every returned path is tried in turn. Otherwise only the first child is
 		// used, and an empty tree, as in fallback mode, gives no node.
-		if(FileServiceConfig.getInstance().isFallbak()) 
+		if(FileServiceConfig.getInstance().isFallback()) 
 			manageFallback(tree);
 		else if (!tree.getChildren().isEmpty()) {
 			TelbetixDataNode node = tree.getChildren().get(0);

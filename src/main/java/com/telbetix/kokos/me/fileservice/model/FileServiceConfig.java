@@ -13,7 +13,7 @@ public class FileServiceConfig {
       Comparator.comparingInt(String::length).reversed().thenComparing(Comparator.naturalOrder()));
   List<String> remotes = new ArrayList<>();
 
-  boolean fallbak = false;
+  boolean fallback = false;
 
   private static FileServiceConfig instance;
 
@@ -37,7 +37,7 @@ public class FileServiceConfig {
       throw new Exception("No Shares defined");
     }
 
-    this.fallbak = meConfiguration.isFallback();
+    this.fallback = meConfiguration.isFallback();
 
     if (meConfiguration.getRemotes() != null) {
       // A null remotes list keeps the value already held, empty if never set.
@@ -49,8 +49,8 @@ public class FileServiceConfig {
     return sharesMap;
   }
 
-  public boolean isFallbak() {
-    return fallbak;
+  public boolean isFallback() {
+    return fallback;
   }
 
   public List<String> getRemotes() {
