@@ -88,14 +88,14 @@ public class FileOperationsService {
 				throw new Exception(String.format("Object %s is not valid for %s method", pathFromObj.getCanonicalForm(),
 						fileServiceMethodType.getLabel()));
 			}
-		} else if (fileServiceMethodType.getLabel().equals("REN") || fileServiceMethodType.getLabel().equals("REN")) {
+		} else if (fileServiceMethodType.getLabel().equals("REN")) {
 			String newName = fun.getObj2().getK();
 			calculatedPathTo = resolveInside(pathFrom.getParent(), newName);
 		}
 		
 		boolean isOverw = FunUtils.isCpyOrMovOverw(fun);
 		// A rename always clears an existing destination directory before moving.
-		boolean isDelDest = FunUtils.isCpyOrMovDelDest(fun) || fileServiceMethodType.getLabel().equals("REN") || fileServiceMethodType.getLabel().equals("REN");
+		boolean isDelDest = FunUtils.isCpyOrMovDelDest(fun) || fileServiceMethodType.getLabel().equals("REN");
 		
 		copyOrMove(fileServiceMethodType, pathFrom, calculatedPathTo, isOverw, isDelDest, fun);
 	}
