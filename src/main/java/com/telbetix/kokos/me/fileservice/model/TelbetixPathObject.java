@@ -15,7 +15,6 @@ public class TelbetixPathObject {
   FunObject obj;
 
   public TelbetixPathObject(FunObject obj) {
-    super();
     this.obj = obj;
     // Throws NullPointerException when the key matches no alias and does not start with "public",
     // or when it resolves outside its base.

@@ -41,10 +41,9 @@ public class FileUtils {
    */
   public static String transformCompletePathString(String aCompletePath,
       boolean aCheckRemoteVariable) {
-    String[] vSplitted = null;
     // Lookarounds split before and after each \, / or :, so separators become their own elements:
     // "C:\a" gives "C", ":", "\", "a".
-    vSplitted = aCompletePath.split("((?<=[\\\\/:])|(?=[\\\\/:]))");
+    String[] vSplitted = aCompletePath.split("((?<=[\\\\/:])|(?=[\\\\/:]))");
     StringBuilder vRet = new StringBuilder();
     for (int i = 0; i < vSplitted.length; i++) {
       if (vSplitted[i].equals("\\") || vSplitted[i].equals("/") || vSplitted[i].equals(":")) {
@@ -171,7 +170,7 @@ public class FileUtils {
    */
   public static boolean isHidden(Path path) throws IOException {
     // Names ending in .sys count as hidden without querying the file system.
-    return (path.getFileName().toString().endsWith(".sys") ? true : Files.isHidden(path));
+    return path.getFileName().toString().endsWith(".sys") || Files.isHidden(path);
   }
 
   /**

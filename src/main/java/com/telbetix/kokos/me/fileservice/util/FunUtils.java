@@ -64,7 +64,7 @@ public class FunUtils {
     // we remove double backslashes
     code = code.replace("\\\\", "");
     // we replace backslash with slash
-    code = (code.replace("\\", "/"));
+    code = code.replace("\\", "/");
 
     return code;
   }
@@ -146,7 +146,7 @@ public class FunUtils {
     String param = RegexManager.parseKeyValueBetweenBrackets(f.getP()).get("DET");
     if (param != null) {
       // Only "SI" enables detail, ignoring case; any other value gives false.
-      return "SI".equalsIgnoreCase(param) ? true : false;
+      return "SI".equalsIgnoreCase(param);
     }
     return false;
   }
@@ -166,7 +166,7 @@ public class FunUtils {
   public static boolean isLisTypeShwDi(Fun f) {
     String param = RegexManager.parseKeyValueBetweenBrackets(f.getP()).get("ShwDi");
     if (param != null) {
-      return "1".equalsIgnoreCase(param) ? true : false;
+      return "1".equalsIgnoreCase(param);
     }
     return false;
   }
@@ -174,7 +174,7 @@ public class FunUtils {
   public static boolean isLisTypeShwAt(Fun f) {
     String param = RegexManager.parseKeyValueBetweenBrackets(f.getP()).get("ShwAt");
     if (param != null) {
-      return "1".equalsIgnoreCase(param) ? true : false;
+      return "1".equalsIgnoreCase(param);
     }
     return false;
   }
@@ -198,7 +198,7 @@ public class FunUtils {
   public static boolean isLisRicGetFi(Fun f) {
     String param = RegexManager.parseKeyValueBetweenBrackets(f.getP()).get("GetFi");
     if (param != null) {
-      return ("1".equals(param)) ? true : false;
+      return "1".equals(param);
     }
     return false;
   }
@@ -227,7 +227,7 @@ public class FunUtils {
     String param = RegexManager.parseKeyValueBetweenBrackets(f.getP()).get("CONFDEL");
     if (param != null) {
       // CONFDEL 2 selects the error message and 0 the info message; other values enable neither.
-      return "2".equalsIgnoreCase(param) ? true : false;
+      return "2".equalsIgnoreCase(param);
     }
     return false;
   }
@@ -235,7 +235,7 @@ public class FunUtils {
   public static boolean isDelTypeConfDelInfoMsg(Fun f) {
     String param = RegexManager.parseKeyValueBetweenBrackets(f.getP()).get("CONFDEL");
     if (param != null) {
-      return "0".equalsIgnoreCase(param) ? true : false;
+      return "0".equalsIgnoreCase(param);
     }
     return false;
   }
@@ -275,7 +275,7 @@ public class FunUtils {
       return false;
     // Only the first two characters are compared, so "**X" is generic too; an empty type is also
     // generic.
-    String vTipo = (aTipo != null && aTipo.length() > 2 ? aTipo.substring(0, 2) : aTipo);
+    String vTipo = (aTipo.length() > 2 ? aTipo.substring(0, 2) : aTipo);
     if (vTipo.equalsIgnoreCase("**") || vTipo.isEmpty()) {
       return true;
     }
