@@ -30,9 +30,7 @@ public class JASER_12W extends KokosService {
 	public void getPath(Fun fun, ExecutionContext context) throws Exception {
 		final String funString = String.format(FunCatalogue.ASSET_PATH_LIST_FUN.getFun(), fun.getObj1().getCanonicalForm());
 		Fun f = Fun.fromString(funString);
-		TelbetixDataTree tree;
-
-		tree = executeFun(f, TelbetixDataTree.class, ApiVersion.V2);
+		TelbetixDataTree tree = executeFun(f, TelbetixDataTree.class, ApiVersion.V2);
 
 		// In fallback mode every returned path is tried in turn. Otherwise only the first child is
 		// used, and an empty tree, as in fallback mode, gives no node.

@@ -142,28 +142,23 @@ public class ServiceCaller {
                     printer.printTelbetixDataStructureInitialization(out, fun);
                 }
                 try {
-                    Class<KokosService> serviceClass;
-                    Method method = null;
-                    Object instance = null;
                     try (TelbetixSpan classForNameSpan = new TelbetixSpan();
                             TelbetixSpan executeWithReflectionSpan = new TelbetixSpan()) {
                         classForNameSpan.startSpan("Service Class.forName()");
                         // The service class is servicePackage + "." + service name. It needs a
                         // public no-arg constructor and a public execute with exactly these five
                         // parameter types.
-                        serviceClass = (Class<KokosService>) Class
+                        Class<?> serviceClass = Class
                                 .forName(this.servicePackage + "." + fun.getService());
                         classForNameSpan.endSpan();
                         executeWithReflectionSpan.startSpan("Call execute method with reflection");
-                        method = serviceClass.getMethod("execute", Fun.class, ExecutionContext.class, OutputStream.class,
+                        Method method = serviceClass.getMethod("execute", Fun.class, ExecutionContext.class, OutputStream.class,
                                 TelbetixDataStructurePrinter.class, String.class);
-                        instance = serviceClass.getDeclaredConstructor().newInstance();
+                        Object instance = serviceClass.getDeclaredConstructor().newInstance();
 
-                        Method finalMethod = method;
-                        Object finalInstance = instance;
                         TimedExecutor.execute(() -> {
                             try {
-                                finalMethod.invoke(finalInstance, fun, context, out, printer,
+                                method.invoke(instance, fun, context, out, printer,
                                         MicroExecutorBaseConfiguration.getInstance().getMicroExecutorId());
                             } catch (Exception ex) {
                                 throw new RuntimeException(ex);
@@ -172,9 +167,7 @@ public class ServiceCaller {
                         executeWithReflectionSpan.endSpan();
                     }
                 } catch (ClassNotFoundException e) {
-                    Class<KokosFallbackService> serviceClass;
-
-                    serviceClass = (Class<KokosFallbackService>) Class
+                    Class<?> serviceClass = Class
                             .forName(this.servicePackage + "." + KOKOS_PROXY_SERVICE);
                     Method method = serviceClass.getMethod("execute", Fun.class, ExecutionContext.class,
                             OutputStream.class, TelbetixDataStructurePrinter.class, String.class);
